@@ -116,9 +116,7 @@ public class Main
 		if(!directorio.exists())
 		{
 			System.out.println(PATH);
-			// mkdir creates only the last folder. This relies on the Desktop folder already
-			// existing.
-			directorio.mkdir();
+			directorio.mkdirs();
 		}
 		File voz = new File(PATH + SEP + "voz");
 		if(!voz.exists())
