@@ -259,6 +259,7 @@ public class Principal extends JFrame implements ActionListener
 	{
 		boolean b = mundo.editarZona(ip, nombre);
 		zonas = mundo.getZonas();
+		refrescar();
 		return b;
 	}
 	
@@ -266,6 +267,7 @@ public class Principal extends JFrame implements ActionListener
 	{
 		boolean b = mundo.cambiarZona(original, nombre, ip);
 		zonas = mundo.getZonas();
+		refrescar();
 		return b;
 	}
 

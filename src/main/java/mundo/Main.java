@@ -110,7 +110,7 @@ public class Main
 	 */
 	public Main() throws Exception
 	{
-		// This stays false unless a saved password file is found below.
+		// This stays false unless a saved password is read below.
 		hayClave=false;
 		File directorio = new File(PATH);
 		if(!directorio.exists())
@@ -148,7 +148,7 @@ public class Main
 		{
 			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(pswrd));
 			password = (String)ois.readObject();
-			hayClave=true;
+			hayClave = password != null;
 			ois.close();
 		}
 		
@@ -295,9 +295,7 @@ public class Main
 		{
 			return false;
 		}
-		// contieneIp also sees the ip the zone already has, so an edit that keeps the same ip
-		// returns false.
-		if(contieneIp(ip))
+		if(contieneIp(ip) && !zonas.get(nombre).getIp().equals(ip))
 		{
 			return false;
 		}
