@@ -36,7 +36,7 @@ public class PrincipalMac extends JFrame {
      public void enviarftpMac() {
         try {
             client = new FTPClient();
-            client.connect("192.168.123.236");
+            client.connect(System.getProperty("ipDispositivo", "192.168.123.236"));
             client.login("pi", "<FTP_PASSWORD>");
             client.setPassive(true);
             client.setType(FTPClient.TYPE_BINARY);
