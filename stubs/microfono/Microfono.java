@@ -213,7 +213,7 @@ public class Microfono extends MixerProvider
 			while(corriendo && leidos < len)
 			{
 				int pedidos = (int) Math.min(len - leidos, sonados());
-				if(pedidos == 0)
+				if(pedidos <= 0)
 				{
 					try
 					{
