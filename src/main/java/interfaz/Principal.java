@@ -339,7 +339,7 @@ public class Principal extends JFrame implements ActionListener
 		while(!ingreso)
 		{
 			int option = JOptionPane.showConfirmDialog(null, message, "Cambio de clave", JOptionPane.OK_CANCEL_OPTION);
-			if(option == JOptionPane.CANCEL_OPTION)
+			if(option != JOptionPane.OK_OPTION)
 				break;
 
 			String pw1 = new String(ps.getPassword());
@@ -439,7 +439,7 @@ public class Principal extends JFrame implements ActionListener
 				while(!ingreso)
 				{
 					int option = JOptionPane.showConfirmDialog(null, message, "Creación de clave", JOptionPane.OK_CANCEL_OPTION);
-					if(option == JOptionPane.CANCEL_OPTION)
+					if(option != JOptionPane.OK_OPTION)
 						break;
 
 					String pw1 = new String(ps.getPassword());

@@ -43,15 +43,18 @@ public class PrincipalMac extends JFrame {
             client.changeDirectory("/audios/voceo/");
         } catch (Exception err) {
             System.out.println("ERROR: " + err.getLocalizedMessage());
+            JOptionPane.showMessageDialog(rootPane, "ERROR: " + err.getLocalizedMessage());
+            return;
         }
 
         SwingWorker<Double, String> worker = new SwingWorker<Double, String>() {
             @Override
             protected Double doInBackground() throws Exception {
+                InputStream is = null;
                 try {
                     File archivo = new File("/Users/usuario/Desktop/1VOX4U/voz/VirtualRequest.wav");
 
-                    InputStream is = new FileInputStream(archivo);
+                    is = new FileInputStream(archivo);
                     client.upload("VirtualRequest.wav", is, 0, 0, new FTPDataTransferListener() {
 
                         @Override
@@ -81,6 +84,9 @@ public class PrincipalMac extends JFrame {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
+                    if (is != null) {
+                        is.close();
+                    }
                     client.disconnect(true);
                 }
                 return null;

@@ -242,11 +242,13 @@ public class Main
 		oos.writeObject(timeout);
 		oos.close();
 		Path path = FileSystems.getDefault().getPath(PATH + SEP + "sesion" + SEP + ".log");
+		// The "dos:hidden" attribute is only set where the file system has the DOS attribute view.
+		// Elsewhere (macOS) the dot in ".log" already hides the file.
+		boolean dos = Files.getFileStore(path.getParent()).supportsFileAttributeView("dos");
 		File pw = new File(PATH + SEP + "sesion"+ SEP + ".log");
-		if(pw.exists())
+		if(pw.exists() && dos)
 		{
-			// A hidden file has to be unhidden before it is overwritten below. The "dos:hidden"
-			// attribute needs a file system that supports the DOS attribute view.
+			// A hidden file has to be unhidden before it is overwritten below.
 			Files.setAttribute(path, "dos:hidden", false);
 		}
 		oos = new ObjectOutputStream(new FileOutputStream(PATH + SEP +"sesion"+ SEP +".log"));
@@ -254,7 +256,10 @@ public class Main
 		oos.close();
 		// The password file is hidden again after every save, so the next save must unhide it
 		// first.
-		Files.setAttribute(path, "dos:hidden", true);
+		if(dos)
+		{
+			Files.setAttribute(path, "dos:hidden", true);
+		}
 	}
 
 	/**
@@ -324,7 +329,10 @@ public class Main
 		Zona ipOr = zonas.remove(original);
 		if(contieneIp(ip))
 		{
-			zonas.put(original, ipOr);
+			if(ipOr != null)
+			{
+				zonas.put(original, ipOr);
+			}
 			return false;
 		}
 		Zona zona = new Zona(ip);
@@ -418,6 +426,7 @@ public class Main
 		}	
 		catch (Exception err){
 			System.out.println("ERROR: "+err.getLocalizedMessage());
+			throw new IOException(err);
 		}	
 
 		// The upload runs on a SwingWorker background thread, so this method returns before the
@@ -431,9 +440,10 @@ public class Main
 			@Override
 			protected Double doInBackground() throws Exception 
 			{
+				InputStream is = null;
 				try {
 					File archivo=new File("/Users/"+userName+"/Desktop/1VOX4U/voz/"+NOMBRE_WAV);
-					InputStream is = new FileInputStream(archivo);
+					is = new FileInputStream(archivo);
 					//Metodos para terminar la conexion de upload con puerta trasera
 					client.upload(NOMBRE_WAV, is, 0, 0, new FTPDataTransferListener() {     	
 						public void started() {
@@ -458,6 +468,10 @@ public class Main
 				} 
 				finally  
 				{
+					if(is != null)
+					{
+						is.close();
+					}
 					// Passing true sends QUIT to the server before the socket is closed. This runs
 					// whether the upload worked or failed.
 					client.disconnect(true);

@@ -24,6 +24,10 @@ public class PrincipalMacTest
 	@Test
 	public void configuracionSubeElWavAlDispositivo() throws Exception
 	{
+		System.setProperty("ipDispositivo", "127.0.0.1");
+		Respuestas r = new Respuestas(ACEPTAR);
+		boton(new PrincipalMac(), "Configuración").doClick();
+		assertTrue(r.esperar().get(0).toString().startsWith("ERROR: "));
 		File raiz = temporal.newFolder();
 		FtpServer dispositivo = Entorno.dispositivo(raiz, "<FTP_PASSWORD>");
 		File wav = new File("/Users/usuario/Desktop/1VOX4U/voz/VirtualRequest.wav");
@@ -31,7 +35,6 @@ public class PrincipalMacTest
 		{
 			wav.getParentFile().mkdirs();
 			Files.write(wav.toPath(), new byte[30000]);
-			System.setProperty("ipDispositivo", "127.0.0.1");
 			boton(new PrincipalMac(), "Configuración").doClick();
 			assertTrue(Entorno.esperar(new File(raiz, "audios/voceo/VirtualRequest.wav"), 30000));
 		}

@@ -1,6 +1,7 @@
 package interfaz;
 
 import static interfaz.Respuestas.ACEPTAR;
+import static interfaz.Respuestas.CERRAR;
 import static interfaz.Respuestas.boton;
 import static interfaz.Respuestas.componentes;
 import static interfaz.Respuestas.llenar;
@@ -15,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.ButtonModel;
 import javax.swing.JCheckBox;
 import javax.swing.JRadioButton;
@@ -150,6 +152,26 @@ public class PrincipalTest
 		boton(principal, "Configuracion").doClick();
 		assertEquals("La clave ingresada es incorrecta", r.esperar().get(1));
 		dialogo();
+	}
+
+	/**
+	 * Pulsa el botón en otro hilo y dice si su acción terminó una vez respondidos los diálogos.
+	 */
+	private boolean termina(AbstractButton boton, Respuestas r) throws Exception
+	{
+		Thread hilo = new Thread(boton::doClick);
+		hilo.start();
+		r.esperar();
+		hilo.join(3000);
+		return !hilo.isAlive();
+	}
+
+	@Test
+	public void cerrarLasVentanasDeClaveNoCreaNiCambiaLaClave() throws Exception
+	{
+		assertTrue("creación", termina(boton(principal, "Configuracion"), new Respuestas(CERRAR)));
+		DialogoConfig configuracion = configuracion();
+		assertTrue("cambio", termina(boton(configuracion, "Cambiar contraseña"), new Respuestas(CERRAR)));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package interfaz;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -23,7 +24,14 @@ public class Respuestas extends Thread
 {
 	public static final Function<JOptionPane, Object> ACEPTAR = op -> JOptionPane.OK_OPTION;
 
-	public static final Function<JOptionPane, Object> CANCELAR = op -> JOptionPane.CANCEL_OPTION;
+	/**
+	 * Cierra la ventana del diálogo, como su "x".
+	 */
+	public static final Function<JOptionPane, Object> CERRAR = op -> {
+		Window ventana = SwingUtilities.getWindowAncestor(op);
+		ventana.dispatchEvent(new WindowEvent(ventana, WindowEvent.WINDOW_CLOSING));
+		return null;
+	};
 
 	public final List<Object> mensajes = Collections.synchronizedList(new ArrayList<Object>());
 

@@ -3,10 +3,12 @@ package mundo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,15 +101,17 @@ public class MainTest
 	@Test
 	public void enviarEscribeLasIpsYSubeElWav() throws Exception
 	{
+		main.agregarZona("127.0.0.1", "Sala");
+		main.agregarZona("fe80::1%99", "Patio");
+		ArrayList<String> seleccionados = new ArrayList<>(Arrays.asList("Sala", "Patio"));
+		assertThrows("sin dispositivo", IOException.class, () -> main.enviarftpMac(seleccionados));
 		File raiz = temporal.newFolder();
 		FtpServer dispositivo = Entorno.dispositivo(raiz, "FTP_PASSWORD");
 		try
 		{
-			main.agregarZona("127.0.0.1", "Sala");
-			main.agregarZona("fe80::1%99", "Patio");
 			File wav = new File(Main.PATH + "/voz/" + Main.NOMBRE_WAV);
 			Files.write(wav.toPath(), new byte[50000]);
-			main.enviarftpMac(new ArrayList<>(Arrays.asList("Sala", "Patio")));
+			main.enviarftpMac(seleccionados);
 			assertEquals(Arrays.asList("127.0.0.1", "fe80::1%99"), Files.readAllLines(new File("/Users/prueba/Desktop/1VOX/send.txt").toPath()));
 			assertTrue(Entorno.esperar(new File(raiz, "audios/voceo/" + Main.NOMBRE_WAV), 50000));
 		}
