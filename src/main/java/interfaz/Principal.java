@@ -57,8 +57,8 @@ public class Principal extends JFrame implements ActionListener
 	private ArrayList<JCheckBox> chckboxes;
 	private Map<String, Zona> zonas;
 	private Main mundo;
-	private boolean flag = false;
-	private JButton btnInvertirSeleccin;
+	private boolean grabando = false;
+	private JButton btnInvertirSeleccion;
 
 
 
@@ -115,12 +115,12 @@ public class Principal extends JFrame implements ActionListener
 			@Override
 			public void stateChanged(ChangeEvent cEvt)
 			{
-				if ( bModel.isPressed() && !flag)
+				if ( bModel.isPressed() && !grabando)
 				{
-					flag = true;
+					grabando = true;
 					mundo.iniciarGrabacion();
 				}
-				else if (!bModel.isPressed() && flag)
+				else if (!bModel.isPressed() && grabando)
 				{
 
 					try {
@@ -131,14 +131,14 @@ public class Principal extends JFrame implements ActionListener
 					mundo.pararGrabacion();
 					Iterator<JCheckBox> iterator = chckboxes.iterator();
 					while (iterator.hasNext()) {
-						JCheckBox jcb = (JCheckBox) iterator.next();
+						JCheckBox jcb = iterator.next();
 						if(jcb.isSelected())
 						{
 							seleccionados.add(jcb.getText());
 						}
 					}
 
-					flag = false;
+					grabando = false;
 					int n = JOptionPane.showConfirmDialog(
 							null,"¿Desea enviar el mensaje a las zonas seleccionadas?","Enviar mensaje",JOptionPane.YES_NO_OPTION);
 					if(n == JOptionPane.YES_OPTION)
@@ -187,11 +187,11 @@ public class Principal extends JFrame implements ActionListener
 		btnDeseleccionarTodos.setActionCommand(DESELECCIONAR);
 		getContentPane().add(btnDeseleccionarTodos);
 		
-		btnInvertirSeleccin = new JButton("Invertir selección");
-		btnInvertirSeleccin.setBounds(552, 252, 162, 29);
-		btnInvertirSeleccin.addActionListener(this);
-		btnInvertirSeleccin.setActionCommand(INVERTIR);
-		getContentPane().add(btnInvertirSeleccin);
+		btnInvertirSeleccion = new JButton("Invertir selección");
+		btnInvertirSeleccion.setBounds(552, 252, 162, 29);
+		btnInvertirSeleccion.addActionListener(this);
+		btnInvertirSeleccion.setActionCommand(INVERTIR);
+		getContentPane().add(btnInvertirSeleccion);
 		
 		JLabel lblZonas = new JLabel("ZONAS");
 		lblZonas.setFont(new Font("Charcoal CY", Font.BOLD, 16));
@@ -204,16 +204,16 @@ public class Principal extends JFrame implements ActionListener
 				btnSalir.setActionCommand(SALIR);
 				getContentPane().add(btnSalir);
 
-		JButton btnRevisarConexinZonas = new JButton("Revisar Zonas");
-		btnRevisarConexinZonas.addActionListener(this);
-		btnRevisarConexinZonas.setActionCommand(REFRESCAR);
-		btnRevisarConexinZonas.addActionListener(new ActionListener(){
+		JButton btnRevisarConexionZonas = new JButton("Revisar Zonas");
+		btnRevisarConexionZonas.addActionListener(this);
+		btnRevisarConexionZonas.setActionCommand(REFRESCAR);
+		btnRevisarConexionZonas.addActionListener(new ActionListener(){
 			@Override
 			public void actionPerformed(ActionEvent evt) {
 
 			}});
-		btnRevisarConexinZonas.setBounds(552, 292, 162, 23);
-		getContentPane().add(btnRevisarConexinZonas);
+		btnRevisarConexionZonas.setBounds(552, 292, 162, 23);
+		getContentPane().add(btnRevisarConexionZonas);
 
 
 
@@ -294,8 +294,8 @@ public class Principal extends JFrame implements ActionListener
 	
 	public void forzarCambio()
 	{
-		btnInvertirSeleccin.doClick();
-		btnInvertirSeleccin.doClick();
+		btnInvertirSeleccion.doClick();
+		btnInvertirSeleccion.doClick();
 	}
 
 	public Map<String, Zona> getZonas()
@@ -471,7 +471,7 @@ public class Principal extends JFrame implements ActionListener
 			{
 				Iterator<JCheckBox> iterator = chckboxes.iterator();
 				while (iterator.hasNext()) {
-					JCheckBox jcb = (JCheckBox) iterator.next();
+					JCheckBox jcb = iterator.next();
 					if(jcb.isEnabled())
 					{
 						jcb.setSelected(true);
@@ -482,7 +482,7 @@ public class Principal extends JFrame implements ActionListener
 			{
 				Iterator<JCheckBox> iterator = chckboxes.iterator();
 				while (iterator.hasNext()) {
-					JCheckBox jcb = (JCheckBox) iterator.next();
+					JCheckBox jcb = iterator.next();
 					jcb.setSelected(false);
 				}
 			}
@@ -490,7 +490,7 @@ public class Principal extends JFrame implements ActionListener
 			{
 				Iterator<JCheckBox> iterator = chckboxes.iterator();
 				while (iterator.hasNext()) {
-					JCheckBox jcb = (JCheckBox) iterator.next();
+					JCheckBox jcb = iterator.next();
 					if(jcb.isEnabled())
 					{
 						jcb.setSelected(!jcb.isSelected());
