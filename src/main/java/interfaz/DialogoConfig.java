@@ -37,17 +37,17 @@ public class DialogoConfig extends JDialog implements ActionListener{
 	public static final String CAMBIAR = "Cambiar";
 	public static final String	SALIR = "Salirs";
 	public static final String SCAN = "Scan";
-	JPanel panel_1;
+	JPanel panelBotones;
 	private Map<String, Zona> zonas;
 	private Principal frame;
-	private ImageIcon ed, el;
+	private ImageIcon iconoEditar, iconoEliminar;
 	private int columnas;
 	/**
 	 * Create the dialog.
 	 */
 	public DialogoConfig(Principal frame ) {
-		ed = new ImageIcon(Principal.class.getResource("/resources/editar.png"));
-		el = new ImageIcon(Principal.class.getResource("/resources/eliminar.png"));
+		iconoEditar = new ImageIcon(Principal.class.getResource("/resources/editar.png"));
+		iconoEliminar = new ImageIcon(Principal.class.getResource("/resources/eliminar.png"));
 		this.frame = frame;
 		this.zonas = frame.getZonas();
 		// Ceiling of size/15, one column per 15 zones: 15 zones gives 1, 16 gives 2, 31 gives 3.
@@ -65,7 +65,7 @@ public class DialogoConfig extends JDialog implements ActionListener{
 		// must agree.
 		getContentPane().setLayout(null);
 		
-		panel_1 = new JPanel();
+		panelBotones = new JPanel();
 		
 		BufferedImage icon = null;
 		try {icon = ImageIO.read(Principal.class.getResource("/resources/Icono.png"));} catch (IOException e1) {e1.printStackTrace();}
@@ -75,36 +75,36 @@ public class DialogoConfig extends JDialog implements ActionListener{
 	}
 	
 	public void crearDialogo(){
-		panel_1 = new JPanel();
+		panelBotones = new JPanel();
 		// The button panel starts just below the zone rows, at 30 px per zone plus a margin.
-		panel_1.setBounds(6, 30*zonas.keySet().size()+20, 340*columnas, 130);
-		getContentPane().add(panel_1);
-		panel_1.setLayout(null);
+		panelBotones.setBounds(6, 30*zonas.keySet().size()+20, 340*columnas, 130);
+		getContentPane().add(panelBotones);
+		panelBotones.setLayout(null);
 		
 		JButton btnAgregarNuevo = new JButton("Agregar Nuevo");
 		// Centres a 150 px button within the 340 px per column panel width.
 		btnAgregarNuevo.setBounds((340*columnas-150)/2, 3, 150, 23);
-		panel_1.add(btnAgregarNuevo);
+		panelBotones.add(btnAgregarNuevo);
 		btnAgregarNuevo.setActionCommand(AGREGAR);
 		btnAgregarNuevo.addActionListener(this);
 		
-		JButton btnCambiarContrasea = new JButton("Cambiar contraseña");
-		btnCambiarContrasea.setBounds((340*columnas-150)/2, 37, 150, 23);
-		btnCambiarContrasea.addActionListener(this);
-		btnCambiarContrasea.setActionCommand(CAMBIAR);
-		panel_1.add(btnCambiarContrasea);
+		JButton btnCambiarContrasena = new JButton("Cambiar contraseña");
+		btnCambiarContrasena.setBounds((340*columnas-150)/2, 37, 150, 23);
+		btnCambiarContrasena.addActionListener(this);
+		btnCambiarContrasena.setActionCommand(CAMBIAR);
+		panelBotones.add(btnCambiarContrasena);
 		
 		JButton btnSalir = new JButton("Salir");
 		btnSalir.setBounds((340*columnas-100)/2, 105, 100, 23);
 		btnSalir.addActionListener(this);
 		btnSalir.setActionCommand(SALIR);
-		panel_1.add(btnSalir);
+		panelBotones.add(btnSalir);
 		
 		JButton btnScan = new JButton("Scan");
 		btnScan.setBounds((340*columnas-150)/2, 70, 150, 23);
 		btnScan.addActionListener(this);
 		btnScan.setActionCommand(SCAN);
-		panel_1.add(btnScan);
+		panelBotones.add(btnScan);
 		
 		JPanel panel = new JPanel();
 		panel.setBounds(6, 6, 298, 30*zonas.keySet().size());
@@ -136,36 +136,36 @@ public class DialogoConfig extends JDialog implements ActionListener{
 			// Row order follows the map's key iteration order.
 			String key = it.next();
 			String ip = zonas.get(key).getIp();
-			JLabel lblNewLabel = new JLabel(key+" - "+ip);
-			GridBagConstraints gbc_lblNewLabel = new GridBagConstraints();
-			gbc_lblNewLabel.insets = new Insets(0, 0, 0, zonas.keySet().size());
-			gbc_lblNewLabel.gridwidth = 2;
-			gbc_lblNewLabel.gridx = 0;
-			gbc_lblNewLabel.gridy = 0;
-			panelAux.add(lblNewLabel, gbc_lblNewLabel);
-			JButton button = new JButton(ed);
+			JLabel lblZona = new JLabel(key+" - "+ip);
+			GridBagConstraints gbc_lblZona = new GridBagConstraints();
+			gbc_lblZona.insets = new Insets(0, 0, 0, zonas.keySet().size());
+			gbc_lblZona.gridwidth = 2;
+			gbc_lblZona.gridx = 0;
+			gbc_lblZona.gridy = 0;
+			panelAux.add(lblZona, gbc_lblZona);
+			JButton btnEditar = new JButton(iconoEditar);
 			// The command is "<key> Editar"; actionPerformed splits on the last space, so keys may
 			// themselves contain spaces.
-			button.setActionCommand(key+" "+EDITAR);
-			button.addActionListener(this);
-			button.setPreferredSize(new Dimension(30, 30));
-			button.setMinimumSize(new Dimension(30, 30));
-			button.setMaximumSize(new Dimension(30, 30));
-			GridBagConstraints gbc_button = new GridBagConstraints();
-			gbc_button.insets = new Insets(0, 0, 0, zonas.keySet().size());
-			gbc_button.gridx = 2;
-			gbc_button.gridy = 0;
-			panelAux.add(button, gbc_button);
-			JButton button_1 = new JButton(el);
-			button_1.setActionCommand(key+" "+ELIMINAR);
-			button_1.addActionListener(this);
-			button_1.setMinimumSize(new Dimension(30, 30));
-			button_1.setMaximumSize(new Dimension(30, 30));
-			button_1.setPreferredSize(new Dimension(30, 30));
-			GridBagConstraints gbc_button_1 = new GridBagConstraints();
-			gbc_button_1.gridx = 3;
-			gbc_button_1.gridy = 0;
-			panelAux.add(button_1, gbc_button_1);
+			btnEditar.setActionCommand(key+" "+EDITAR);
+			btnEditar.addActionListener(this);
+			btnEditar.setPreferredSize(new Dimension(30, 30));
+			btnEditar.setMinimumSize(new Dimension(30, 30));
+			btnEditar.setMaximumSize(new Dimension(30, 30));
+			GridBagConstraints gbc_btnEditar = new GridBagConstraints();
+			gbc_btnEditar.insets = new Insets(0, 0, 0, zonas.keySet().size());
+			gbc_btnEditar.gridx = 2;
+			gbc_btnEditar.gridy = 0;
+			panelAux.add(btnEditar, gbc_btnEditar);
+			JButton btnEliminar = new JButton(iconoEliminar);
+			btnEliminar.setActionCommand(key+" "+ELIMINAR);
+			btnEliminar.addActionListener(this);
+			btnEliminar.setMinimumSize(new Dimension(30, 30));
+			btnEliminar.setMaximumSize(new Dimension(30, 30));
+			btnEliminar.setPreferredSize(new Dimension(30, 30));
+			GridBagConstraints gbc_btnEliminar = new GridBagConstraints();
+			gbc_btnEliminar.gridx = 3;
+			gbc_btnEliminar.gridy = 0;
+			panelAux.add(btnEliminar, gbc_btnEliminar);
 			i++;
 			panel.add(panelAux);
 		}
@@ -231,9 +231,7 @@ public class DialogoConfig extends JDialog implements ActionListener{
 		{
 			String nombre = e.getActionCommand().substring(0, e.getActionCommand().lastIndexOf(" "));
 			int confirm = JOptionPane.showConfirmDialog(this, "Esta seguro que desea borrar la zona "+nombre+" ?");
-			// The dialog is YES_NO_CANCEL; YES_OPTION has the same value as OK_OPTION, so only
-			// "yes" deletes.
-			if(confirm == JOptionPane.OK_OPTION)
+			if(confirm == JOptionPane.YES_OPTION)
 			{
 				boolean elimino = frame.eliminarZona(nombre);
 				JOptionPane.showMessageDialog(this, elimino?"La zona se elimino con éxito":"Hubo un problema eliminando la zona");
