@@ -110,25 +110,25 @@ public class PrincipalMac extends JFrame {
     // <editor-fold defaultstate="collapsed" desc="Generated Code">//GEN-BEGIN:initComponents
     private void initComponents() {
 
-        jButton2 = new JButton();
-        jButton3 = new JButton();
+        btnSalir = new JButton();
+        btnConfiguracion = new JButton();
         nombrepc = new JTextField();
-        jButton1 = new JButton();
+        btnCargaCarpeta = new JButton();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Micrófono Zonificado");
 
-        jButton2.setText("Salir");
-        jButton2.addActionListener(new ActionListener() {
+        btnSalir.setText("Salir");
+        btnSalir.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                jButton2ActionPerformed(evt);
+                btnSalirActionPerformed(evt);
             }
         });
 
-        jButton3.setText("Configuración");
-        jButton3.addActionListener(new ActionListener() {
+        btnConfiguracion.setText("Configuración");
+        btnConfiguracion.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                jButton3ActionPerformed(evt);
+                btnConfiguracionActionPerformed(evt);
             }
         });
 
@@ -139,10 +139,10 @@ public class PrincipalMac extends JFrame {
             }
         });
 
-        jButton1.setText("carga carpeta");
-        jButton1.addActionListener(new ActionListener() {
+        btnCargaCarpeta.setText("carga carpeta");
+        btnCargaCarpeta.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                jButton1ActionPerformed(evt);
+                btnCargaCarpetaActionPerformed(evt);
             }
         });
 
@@ -159,11 +159,11 @@ public class PrincipalMac extends JFrame {
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                     .addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup()
                         .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING, false)
-                            .addComponent(jButton2, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                            .addComponent(jButton3, GroupLayout.DEFAULT_SIZE, 110, Short.MAX_VALUE))
+                            .addComponent(btnSalir, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                            .addComponent(btnConfiguracion, GroupLayout.DEFAULT_SIZE, 110, Short.MAX_VALUE))
                         .addGap(51, 51, 51))
                     .addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup()
-                        .addComponent(jButton1, GroupLayout.PREFERRED_SIZE, 138, GroupLayout.PREFERRED_SIZE)
+                        .addComponent(btnCargaCarpeta, GroupLayout.PREFERRED_SIZE, 138, GroupLayout.PREFERRED_SIZE)
                         .addGap(32, 32, 32)))
                 )
         );
@@ -173,32 +173,32 @@ public class PrincipalMac extends JFrame {
                 .addGap(45, 45, 45)
                 .addComponent(nombrepc, GroupLayout.PREFERRED_SIZE, 38, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(jButton3)
+                .addComponent(btnConfiguracion)
                 .addGap(34, 34, 34)
-                .addComponent(jButton1)
+                .addComponent(btnCargaCarpeta)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 70, Short.MAX_VALUE)
-                .addComponent(jButton2)
+                .addComponent(btnSalir)
                 .addGap(58, 58, 58))
         );
 
         pack();
     }// </editor-fold>//GEN-END:initComponents
 
-    private void jButton2ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButton2ActionPerformed
+    private void btnSalirActionPerformed(ActionEvent evt) {//GEN-FIRST:event_btnSalirActionPerformed
         System.exit(0);
-    }//GEN-LAST:event_jButton2ActionPerformed
+    }//GEN-LAST:event_btnSalirActionPerformed
 
-    private void jButton3ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButton3ActionPerformed
+    private void btnConfiguracionActionPerformed(ActionEvent evt) {//GEN-FIRST:event_btnConfiguracionActionPerformed
         enviarftpMac();
-    }//GEN-LAST:event_jButton3ActionPerformed
+    }//GEN-LAST:event_btnConfiguracionActionPerformed
 
     private void nombrepcActionPerformed(ActionEvent evt) {//GEN-FIRST:event_nombrepcActionPerformed
     }//GEN-LAST:event_nombrepcActionPerformed
 
-    private void jButton1ActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButton1ActionPerformed
+    private void btnCargaCarpetaActionPerformed(ActionEvent evt) {//GEN-FIRST:event_btnCargaCarpetaActionPerformed
         File directorio = new File("/Users/usuario/Desktop/1VOX");
-        File directorios = new File("/Users/usuario/Desktop/1VOX/sesion");
-        File directorio3 = new File("/Users/usuario/Desktop/1VOX/voz");
+        File directorioSesion = new File("/Users/usuario/Desktop/1VOX/sesion");
+        File directorioVoz = new File("/Users/usuario/Desktop/1VOX/voz");
         if (directorio.exists()){
 
         } else {
@@ -206,10 +206,10 @@ public class PrincipalMac extends JFrame {
                 JOptionPane.showMessageDialog(rootPane, "Directorio creado");
 
                 //creando segundo directorio
-                if (directorios.exists()){
+                if (directorioSesion.exists()){
 
                 } else {
-                    if (directorios.mkdirs()) {
+                    if (directorioSesion.mkdirs()) {
                         JOptionPane.showMessageDialog(rootPane, "Directorio dentro creado");
                     } else {
                         JOptionPane.showMessageDialog(rootPane, "Error");
@@ -217,10 +217,10 @@ public class PrincipalMac extends JFrame {
                 }
 
                 //creando tercer directorio
-                if (directorio3.exists()){
+                if (directorioVoz.exists()){
 
                 } else {
-                    if (directorio3.mkdirs()) {
+                    if (directorioVoz.mkdirs()) {
                         JOptionPane.showMessageDialog(rootPane, "Directorio dentro creado");
                     } else {
                         JOptionPane.showMessageDialog(rootPane, "Error");
@@ -229,8 +229,7 @@ public class PrincipalMac extends JFrame {
 
                 try{
                     File archivo = new File("/Users/usuario/Desktop/1VOX/send.txt");
-                    boolean resultado = archivo.createNewFile();
-                    if(resultado){
+                    if(archivo.createNewFile()){
                         JOptionPane.showMessageDialog(rootPane, "Se ha creado el archivo");
                     }
                 }catch(IOException e){
@@ -241,7 +240,7 @@ public class PrincipalMac extends JFrame {
                 JOptionPane.showMessageDialog(rootPane, "Error");
             }
         }
-    }//GEN-LAST:event_jButton1ActionPerformed
+    }//GEN-LAST:event_btnCargaCarpetaActionPerformed
     
     /**
      * @param args the command line arguments
@@ -291,9 +290,9 @@ public class PrincipalMac extends JFrame {
     }
 
     // Variables declaration - do not modify//GEN-BEGIN:variables
-    private JButton jButton1;
-    private JButton jButton2;
-    private JButton jButton3;
+    private JButton btnCargaCarpeta;
+    private JButton btnSalir;
+    private JButton btnConfiguracion;
     private JTextField nombrepc;
     // End of variables declaration//GEN-END:variables
 }
