@@ -154,8 +154,8 @@ public class Main
 		
 		//Creacion de directorios para Mac o Linux
 		File directorioMac = new File("/Users/"+userName+"/Desktop/1VOX");
-		File directorios = new File("/Users/"+userName+"/Desktop/1VOX/sesion");
-		File directorio3 = new File("/Users/"+userName+"/Desktop/1VOX/voz");
+		File directorioSesion = new File("/Users/"+userName+"/Desktop/1VOX/sesion");
+		File directorioVoz = new File("/Users/"+userName+"/Desktop/1VOX/voz");
 		
 		// The 1VOX tree and send.txt are created only when the 1VOX folder itself is missing.
 		// Subfolders deleted later are not recreated here.
@@ -163,16 +163,16 @@ public class Main
 		{
 			if(directorioMac.mkdirs())
 			{
-				if(!directorios.exists())
+				if(!directorioSesion.exists())
 				{
-					if(directorios.mkdirs())
+					if(directorioSesion.mkdirs())
 					{
 						
 					}
 				}
-				if(!directorio3.exists())
+				if(!directorioVoz.exists())
 				{
-					if(directorio3.mkdirs())
+					if(directorioVoz.mkdirs())
 					{
 				
 					}
@@ -195,7 +195,6 @@ public class Main
 		//coger archivo
 		try
 		{
-			ClassLoader loader = Thread.currentThread().getContextClassLoader();
 			// The bundled script is copied out on every construction, overwriting any earlier copy
 			// in the voz folder.
 			InputStream is = Main.class.getResourceAsStream("/resources/paging_request.sh");
@@ -326,12 +325,12 @@ public class Main
 		}
 		// The original entry is taken out before the ip check so that its own ip does not count as
 		// a duplicate. If the check fails, it is put back under the same name.
-		Zona ipOr = zonas.remove(original);
+		Zona zonaOriginal = zonas.remove(original);
 		if(contieneIp(ip))
 		{
-			if(ipOr != null)
+			if(zonaOriginal != null)
 			{
-				zonas.put(original, ipOr);
+				zonas.put(original, zonaOriginal);
 			}
 			return false;
 		}
@@ -546,9 +545,8 @@ public class Main
 		BufferedReader br=new BufferedReader(fr);
 		// Only the first line is read, so LineaIp is the ip of the first selected zone. An empty
 		// file leaves it null.
-		String linea=br.readLine();
+		LineaIp=br.readLine();
 		br.close();
-			LineaIp=linea;
 
 	}
 
@@ -594,10 +592,10 @@ public class Main
 		boolean conectada = false;
 		try 
 		{
-			InetAddress addres = InetAddress.getByName(zona.getIp());
+			InetAddress direccion = InetAddress.getByName(zona.getIp());
 			// timeout is in seconds, and isReachable takes milliseconds. The default of 1 gives
 			// 1000 ms.
-			conectada = addres.isReachable(timeout * 1000);
+			conectada = direccion.isReachable(timeout * 1000);
 		} catch (IOException e)
 	      {	
 			// Do Nothing
